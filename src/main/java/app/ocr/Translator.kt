@@ -1,0 +1,13 @@
+package app.ocr
+
+import android.graphics.Bitmap
+import com.cylerex.translate.ocr.datasource.TransParams
+import com.cylerex.translate.ocr.result.OcrResult
+import image.ImageMetaData
+
+interface Translator {
+    val settings: ImageMetaData?
+    val lastResult: OcrResult?
+    suspend fun recognize(bitmap: Bitmap): OcrResult?
+    fun translate(params: TransParams)
+}

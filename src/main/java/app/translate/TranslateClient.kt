@@ -1,0 +1,45 @@
+package app.translate
+
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import com.cylerex.translate.network.Result
+import com.cylerex.translate.network.TransResponse
+import com.zaz.translate.app.multiTranslate
+import java.util.ArrayList
+
+class TranslateClient(private val context: Context) {
+    companion object {
+        @Volatile
+        var instance: TranslateClient? = null
+    }
+
+    /**
+     * The service gets three parallel lists of equal length, one language pair per text.
+     */
+    fun translate(
+        from: String, to: String, texts: ArrayList<String>
+    ): TransResponse {
+        val request = Bundle().apply {
+            putStringArrayList("texts", texts)
+        }
+
+        val prevLang = mutableListOf<String>()
+        val currLang = mutableListOf<String>()
+        for (i in texts.indices) {
+            prevLang.add(from)
+            currLang.add(to)
+        }
+        request.putStringArrayList("sourceLanguages", ArrayList(prevLang))
+        request.putStringArrayList("targetLanguages", ArrayList(currLang))
+
+        val transData =
+            multiTranslate(context.applicationContext as Application, request)
+        // A null bundle, a missing list or an empty list all produce code 2000; a non-empty list
+        // produces code 1000.
+        return transData?.getStringArrayList("translations")?.takeIf { it.isNotEmpty() }
+            ?.let { TransResponse(1000, "", Result(it)) } ?: TransResponse(
+            2000, "translate error", null
+        )
+    }
+}
