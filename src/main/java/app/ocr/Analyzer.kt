@@ -9,5 +9,5 @@ import android.graphics.Rect
 interface Analyzer {
     val state: Renderer
     fun loadBitmap(bitmap: Bitmap)
-    fun readPixels(rects: Array<Rect>): IntArray
+    fun readPixels(rects: Array<out Rect>): IntArray
 }

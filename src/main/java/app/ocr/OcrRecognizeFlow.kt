@@ -13,7 +13,7 @@ class OcrRecognizeFlow(private val vm: PhotoTranslateViewModel,
      * read ocrResult from that same object.
      */
     suspend operator fun invoke(flowCollector: FlowCollector<CompleteResult>) {
-        val resultFromTranslate = vm.translator.recognize(bitmap)
+        val resultFromTranslate = vm.mTranslator.recognize(bitmap)
         completeResult.ocrResult = resultFromTranslate
         flowCollector.emit(completeResult)
     }

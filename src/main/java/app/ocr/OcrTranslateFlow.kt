@@ -20,7 +20,7 @@ class OcrTranslateFlow(private val vm: PhotoTranslateViewModel,
 
     suspend operator fun invoke(completeResult: CompleteResult): Flow<Result<CompleteResult>> {
         val transFlow = flow {
-            val splitStrArr = mutableListOf<String>()
+            val splitStrArr = arrayListOf<String>()
             // With no OCR result or no blocks, an empty list is still sent for translation.
             completeResult.ocrResult?.blocks?.let {
                 for (b in it) {
@@ -45,7 +45,7 @@ class OcrTranslateFlow(private val vm: PhotoTranslateViewModel,
         }
 
         val renderFlow = flow {
-            val rendererSource = vm.renderer.createSource(bitmap, vm.translator)
+            val rendererSource = vm.renderer.createRenderSource(bitmap, vm.mTranslator)
             emit(rendererSource)
         }
 
@@ -56,7 +56,7 @@ class OcrTranslateFlow(private val vm: PhotoTranslateViewModel,
             val transResponse = result.transResponse
             val texts = transResponse?.result?.texts
             if (texts != null) {
-                val renderResult = vm.renderer.render(rendererSource, texts, vm.translator)
+                val renderResult = vm.renderer.renderResult(rendererSource, texts, vm.mTranslator)
                 if (renderResult != null) {
                     result.renderResult = renderResult
                     Result.success(result)

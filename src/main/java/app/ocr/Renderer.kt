@@ -9,5 +9,5 @@ interface Renderer {
     /**
      * Returns null when rendering fails. Callers must handle that case.
      */
-    fun renderBitmap(source: RenderSource, settings: ImageMetaData, ocrResult: OcrResult, targetTexts: List<String>): Bitmap?
+    fun renderBitmap(source: RenderSource, settings: ImageMetaData, ocrResult: OcrResult, targetTexts: List<String?>): Bitmap?
 }

@@ -25,7 +25,7 @@ class TranslateFlow(
         Log.d("ocrlog", "start translate:${System.currentTimeMillis()}")
         // One entry per OCR block, in block order, so the translated texts can later be matched
         // back to blocks by position.
-        val sourceTextList: MutableList<String> = ArrayList()
+        val sourceTextList = ArrayList<String>()
         for (block in ocrResult.blocks) {
             sourceTextList.add(block.text)
         }

@@ -7,7 +7,7 @@ import image.ImageMetaData
 
 interface Translator {
     val settings: ImageMetaData?
-    val lastResult: OcrResult?
+    fun getLastResult(): OcrResult?
     suspend fun recognize(bitmap: Bitmap): OcrResult?
     fun translate(params: TransParams)
 }

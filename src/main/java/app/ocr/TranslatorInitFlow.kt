@@ -36,8 +36,8 @@ class TranslatorInitFlow(private val viewModel: PhotoTranslateViewModel, private
         // translator.
         translator.translate(
             TransParams(
-                imageMetaData = settings,
-                sourceLanguage = sourceLanguage
+                metaData = settings,
+                recognizeLanguage = sourceLanguage
             )
         )
     }

@@ -12,6 +12,15 @@ class TranslateClient(private val context: Context) {
     companion object {
         @Volatile
         var instance: TranslateClient? = null
+
+        /**
+         * The single client, created once from the application context.
+         */
+        @JvmStatic
+        fun getInstance(context: Context): TranslateClient =
+            instance ?: synchronized(TranslateClient::class.java) {
+                instance ?: TranslateClient(context.applicationContext).also { instance = it }
+            }
     }
 
     /**

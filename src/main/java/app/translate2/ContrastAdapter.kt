@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.photo.translation.R
 import com.cylerex.translate.ocr.datasource.CompleteResult
 import kotlin.math.min
-import util.Analytics
-import app.util.ContextUtils
+import app.util.Analytics
+import app.util.copyToClipboard
 
 /**
  * Each row pairs an OCR block with the translation at the same index, so both lists must stay in
@@ -45,7 +45,7 @@ class ContrastAdapter(completeResult: CompleteResult) :
     }
 
     private fun copyContrast(holder: ContrastViewHolder, it: View) {
-        ContextUtils.copyToClipboard(it.context,"Contrast",
+        it.context.copyToClipboard("Contrast",
             holder.sourceView.text.toString()+" "+holder.targetView.text.toString())
         Analytics.trackEvent(it.context, "PT_contrast_copy")
         Toast.makeText(it.context, R.string.copied_toast_contrast, Toast.LENGTH_SHORT).show()

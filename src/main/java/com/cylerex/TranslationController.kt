@@ -7,7 +7,7 @@ import android.util.Base64
 import androidx.annotation.Keep
 import crypto.CipherKeys
 import app.ocr.OcrConfig
-import util.Analytics
+import app.util.Analytics
 import com.cylerex.translate.activity.CameraActivity
 import java.nio.charset.StandardCharsets
 import java.security.KeyFactory
@@ -44,9 +44,10 @@ object TranslationController {
      * encrypted with it cannot be decrypted after a restart.
      */
     private val keyPair = generateRSAKeyPair(KEY_LENGTH)
-    // The decoded key is kept only in RSA-encrypted form with a per-process key pair
-    private val visionApiKey = aesDecode("uKvUtmLJ/3+FIm1zzUr+5l/oQQh2P9h7A7/K+CAQEJbqpsRGyrN97tTzq7sQadWB").toByteArray().encryptByPublicKey(
-            keyPair.getPublicKey())
+    // The decoded key is kept only in RSA-encrypted form with a per-process key pair; it is decoded
+    // when the Vision path first asks for it
+    private val visionApiKey by lazy { aesDecode("uKvUtmLJ/3+FIm1zzUr+5l/oQQh2P9h7A7/K+CAQEJbqpsRGyrN97tTzq7sQadWB").toByteArray().encryptByPublicKey(
+            keyPair.getPublicKey()) }
     /**
      * Throws if CipherKeys.aesKey is not a valid AES key length or the input is not valid Base64
      * ciphertext.
@@ -120,7 +121,7 @@ object TranslationController {
 
         // Logged after the launch call, so the event records an entry even if the activity later
         // fails to show.
-        Analytics.trackEvent(context, "PT_enter", null, null, 12);
+        Analytics.trackEvent(context, "PT_enter", null, null);
     }
 
     @JvmStatic

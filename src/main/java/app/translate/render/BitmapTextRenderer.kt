@@ -12,7 +12,7 @@ import android.text.TextPaint
 import android.util.TypedValue
 import com.cylerex.translate.ocr.datasource.RenderSource
 import com.cylerex.translate.ocr.result.OcrResult
-import frame.ImageMetaData
+import image.ImageMetaData
 import app.ocr.Renderer
 
 class BitmapTextRenderer(val context: Context) : Renderer {

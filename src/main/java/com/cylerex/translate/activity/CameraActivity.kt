@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import app.permission.Permissions
-import util.Analytics
+import app.util.Analytics
 import com.photo.translation.R
 import com.cylerex.translate.camera.CameraFragment
 import java.io.File
@@ -48,7 +48,7 @@ class CameraActivity : AppCompatActivity(), DiskAlertDialog.Callback {
         if (!hasPermissions(this)) {
             ActivityCompat.requestPermissions(
                 this,
-                Permissions.PERMISSIONS,
+                Permissions.permissions,
                 100
             )
             return
@@ -124,7 +124,7 @@ class CameraActivity : AppCompatActivity(), DiskAlertDialog.Callback {
     }
 
     fun hasPermissions(context: Context): Boolean {
-        for (p in Permissions.PERMISSIONS) {
+        for (p in Permissions.permissions) {
             if (ContextCompat.checkSelfPermission(
                     context,
                     p

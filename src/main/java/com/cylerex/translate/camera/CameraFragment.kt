@@ -47,16 +47,16 @@ import com.cylerex.translate.ocr.result.ContrastActivity
 import databinding.FragmentCameraBinding
 import media.CameraFacing
 import media.ImageFormat
-import metadata.ImageMetaData
+import image.ImageMetaData
 import app.ocr.OcrConfig
 import app.ocr.PhotoTranslateViewModel
-import utils.Analytics
+import app.util.Analytics
 import app.util.LanguageCodes
 import app.util.SupportedLanguages
-import utils.buildLocaleList
-import utils.isFastClick
-import utils.isNetworkAvailable
-import utils.putCameraPreference
+import app.util.buildLocaleList
+import app.util.isFastClick
+import app.util.isNetworkAvailable
+import app.util.putCameraPreference
 import java.io.IOException
 import java.util.Locale
 
@@ -80,7 +80,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
 
     private var mCompleteResult: CompleteResult? = null
 
-    private val translateViewModel: PhotoTranslateViewModel by viewModels { ViewModelFactory(this) }
+    private val translateViewModel: PhotoTranslateViewModel by viewModels { CameraViewModelFactory(this) }
 
     private lateinit var mCameraSource: CameraSource
     private lateinit var mStyle: CameraActivity.Style
@@ -112,7 +112,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
         currentStatus = STATE_CAMERA
 
         binding.btnControl.visibility = View.VISIBLE
-        binding.btnControl.setState(binding.btnControl.cameraState)
+        binding.btnControl.state = binding.btnControl.cameraState
         binding.btnControl.animation?.cancel()
         binding.btnControl.isClickable = true
 
@@ -233,7 +233,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
         binding.tvTargetLanguage.isClickable = true
         binding.btnControl.animation?.cancel()
 
-        binding.btnControl.setState(binding.btnControl.resultState)
+        binding.btnControl.state = binding.btnControl.resultState
         binding.btnControl.isClickable = true
         binding.btnControl.visibility = View.VISIBLE
         binding.languageSelector.background?.alpha = 255
@@ -327,7 +327,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
         }
 
         binding.btnControl.setOnClickListener(this)
-        binding.btnControl.setStyle(mStyle)
+        binding.btnControl.style = mStyle
         binding.ivSelectImage.setOnClickListener(this)
         binding.ivExchange.setOnClickListener(this)
         binding.languageSelector.setOnClickListener(this)
@@ -380,13 +380,13 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
                 ?: if (sourceInCodes) preSource else defaultSource
         var source = if (sourceInCodes) preSource else defaultSource
         Log.d("cjslog","outside source:$sourceLangParam")
-        val latinLanguages = SupportedLanguages.getLatinLanguages()
+        val latinLanguages = SupportedLanguages.latinLanguages
 
         // An explicit source tag from the launching intent wins over the saved one only if it is a
         // Latin or non-Latin supported language; otherwise the saved source stays.
         if (isListedLanguage(sourceLangParam, latinLanguages)) {
             source = sourceLangParam
-        } else if (isListedLanguage(sourceLangParam, SupportedLanguages.getNonLatinLanguages())) {
+        } else if (isListedLanguage(sourceLangParam, SupportedLanguages.nonLatinLanguages)) {
             source = sourceLangParam
         }
 
@@ -400,7 +400,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
                 ?: preTarget
         var target = preTarget
         Log.d("cjslog","outside target:$targetLangParam")
-        val allLanguages = SupportedLanguages.getAllLanguages()
+        val allLanguages = SupportedLanguages.allLanguages
         // The intent target replaces the saved target only when it appears in the full language
         // list; the saved target itself is not checked against that list.
         if (isListedLanguage(targetLangParam, allLanguages)) {
@@ -438,8 +438,8 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
         val submit = layout.findViewById<View>(R.id.submit_language)
 
         val sourceList = when (OcrConfig.useLocalOcr) {
-            true -> buildLocaleList(SupportedLanguages.getLatinLanguages(), SupportedLanguages.getNonLatinLanguages())
-            false -> buildLocaleList(SupportedLanguages.getLatinLanguages())
+            true -> buildLocaleList(SupportedLanguages.latinLanguages, SupportedLanguages.nonLatinLanguages)
+            false -> buildLocaleList(SupportedLanguages.latinLanguages)
         }
 
         val sourceDataList = Array(sourceList.size()) {
@@ -456,7 +456,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
         sourcePicker.setData(sourceDataList.toList())
         sourcePicker.selectedItemPosition = sourceIndex
 
-        val targetList = buildLocaleList(SupportedLanguages.getAllLanguages())
+        val targetList = buildLocaleList(SupportedLanguages.allLanguages)
         val targetDataList = Array(targetList.size()) {
             CustomLocale(targetList[it].language, targetList[it].displayLanguage)
         }
@@ -882,10 +882,10 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
         val target = targetLiveData.value ?: return
         val source = sourceLiveData.value ?: return
         val sourceLatins = when (OcrConfig.useLocalOcr) {
-            true -> buildLocaleList(SupportedLanguages.getLatinLanguages(), SupportedLanguages.getNonLatinLanguages())
-            false -> buildLocaleList(SupportedLanguages.getLatinLanguages())
+            true -> buildLocaleList(SupportedLanguages.latinLanguages, SupportedLanguages.nonLatinLanguages)
+            false -> buildLocaleList(SupportedLanguages.latinLanguages)
         }
-        val targetLocales = buildLocaleList(SupportedLanguages.getAllLanguages())
+        val targetLocales = buildLocaleList(SupportedLanguages.allLanguages)
         // The target must be valid as a source and the source valid as a target. With local OCR
         // off, a non-Latin target cannot become the source, so the button is disabled.
         binding.ivExchange.isEnabled =

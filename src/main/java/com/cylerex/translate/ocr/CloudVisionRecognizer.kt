@@ -22,7 +22,7 @@ import com.cylerex.translate.ocr.datasource.TransParams
 import com.cylerex.translate.ocr.exception.NoContentException
 import com.cylerex.translate.ocr.result.Block
 import com.cylerex.translate.ocr.result.OcrResult
-import meta.ImageMetaData
+import image.ImageMetaData
 import app.ocr.Translator
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -118,7 +118,7 @@ class CloudVisionRecognizer(var context: Context) : Translator {
             override fun initializeVisionRequest(visionRequest: VisionRequest<*>) {
                 super.initializeVisionRequest(visionRequest)
                 // Set API key
-                visionRequest.key = TranslationController.visionApiKey
+                visionRequest.key = TranslationController.getVisionApiKey()
                 val packageName = context.packageName
                 visionRequest.requestHeaders.set("X-Android-Package", packageName)
                 // Set certificate fingerprint to the header "X-Android-Cert"
@@ -183,9 +183,8 @@ class CloudVisionRecognizer(var context: Context) : Translator {
     }
 
 
-    override fun getSettings(): ImageMetaData? {
-        return mTransParams.metaData
-    }
+    override val settings: ImageMetaData?
+        get() = mTransParams.metaData
 
     override fun getLastResult(): OcrResult? {
         return lastResult

@@ -32,7 +32,7 @@ class CaptureButton @JvmOverloads constructor(
     private var alpha = 255
     private var scale = 1F
     private var paint: Paint = Paint()
-    private val shrinkAnimation = ShrinkAnimation()
+    val shrinkAnimation = ShrinkAnimation()
 
     val cameraState =
         CameraState()

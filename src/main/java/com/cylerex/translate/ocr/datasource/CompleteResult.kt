@@ -6,6 +6,7 @@ import androidx.annotation.Keep
 import com.cylerex.translate.network.TransResponse
 import com.cylerex.translate.ocr.result.OcrResult
 import kotlinx.android.parcel.Parcelize
+import kotlinx.android.parcel.RawValue
 
 /**
  * 用于识别结果和翻译结果跨进程传递
@@ -13,7 +14,7 @@ import kotlinx.android.parcel.Parcelize
 @Keep
 @Parcelize
 data class CompleteResult(
-    var ocrResult: OcrResult? = null,
-    var transResponse: TransResponse? = null,
+    var ocrResult: @RawValue OcrResult? = null,
+    var transResponse: @RawValue TransResponse? = null,
     var renderResult: Bitmap? = null
     ): Parcelable

@@ -1,7 +1,7 @@
 package com.cylerex.translate.ocr.datasource
 
 import androidx.annotation.Keep
-import metadata.ImageMetaData
+import image.ImageMetaData
 
 /**
  * Pairs image metadata with the language name used for recognition.

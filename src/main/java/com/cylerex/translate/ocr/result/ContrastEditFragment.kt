@@ -18,9 +18,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import com.photo.translation.R
 import com.cylerex.TranslationController
-import util.Analytics
-import app.util.ContextUtils
+import app.util.Analytics
+import app.util.copyToClipboard
+import app.util.isNetworkAvailable
 import app.translate2.EmptyViewModel
+import app.translate2.doTranslate
 import app.translate2.ResultViewModel
 import databinding.ContrastEditBinding
 import java.util.Locale
@@ -68,7 +70,7 @@ class ContrastEditFragment : Fragment(R.layout.contrast_edit_layout), View.OnCli
             val context = context ?: return@observe
             // The offline toast is shown in addition to the result handling below, not instead of
             // it.
-            if (!ContextUtils.isNetworkAvailable(context)) {
+            if (!context.isNetworkAvailable()) {
                 Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show()
             }
             if (it.isSuccess) {
@@ -208,13 +210,13 @@ class ContrastEditFragment : Fragment(R.layout.contrast_edit_layout), View.OnCli
         when (v.id) {
             R.id.source_copy -> {
                 // A null text returns from onClick before the toast and analytics event.
-                ContextUtils.copyToClipboard(v.context, "Contrast", binding.sourceEdit.text ?: return)
+                v.context.copyToClipboard("Contrast", binding.sourceEdit.text ?: return)
                 Toast.makeText(v.context, R.string.copied_toast_contrast, Toast.LENGTH_SHORT).show()
                 Analytics.trackEvent(context ?: return, "PT_edit_copy")
 
             }
             R.id.target_copy ->  {
-                ContextUtils.copyToClipboard(v.context, "Contrast", binding.targetText.text ?: return)
+                v.context.copyToClipboard("Contrast", binding.targetText.text ?: return)
                 Toast.makeText(v.context, R.string.copied_toast_contrast, Toast.LENGTH_SHORT).show()
                 Analytics.trackEvent(context ?: return, "PT_edit_copy")
             }

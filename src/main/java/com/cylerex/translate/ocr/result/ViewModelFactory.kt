@@ -1,8 +1,10 @@
 package com.cylerex.translate.ocr.result
 
+import app.translate2.EmptyViewModel
+
 /**
- * Stateless producer: every call builds a fresh ContrastEditViewModel with no arguments.
+ * Stateless producer: every call builds a fresh EmptyViewModel with no arguments.
  */
-object ViewModelFactory : ()->ContrastEditViewModel {
-    override fun invoke() = ContrastEditViewModel()
+object ViewModelFactory : ()->EmptyViewModel {
+    override fun invoke() = EmptyViewModel()
 }

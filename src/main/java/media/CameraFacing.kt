@@ -1,0 +1,5 @@
+package media
+
+enum class CameraFacing {
+    BACK
+}
