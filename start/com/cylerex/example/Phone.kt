@@ -18,7 +18,7 @@ object Phone {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     fun setUp(freeBytes: Long = 1L shl 30, network: Boolean = true, cameraGranted: Boolean = true) {
-        if (cameraGranted) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        if (cameraGranted) shadowOf(app).grantPermissions(Manifest.permission.CAMERA) else shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 20, (freeBytes / 4096).toInt())
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

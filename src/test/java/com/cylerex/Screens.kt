@@ -8,6 +8,10 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import java.time.Duration
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cylerex.example.Phone
@@ -61,10 +65,21 @@ val Activity.button get() = findViewById<CaptureButton>(R.id.btn_control)
 /** Waits until the screen shows a result, a success or a failure. */
 fun Activity.awaitResult() = Phone.waitFor { button.state === button.resultState }
 
+/** Taps the view a second after the last tap, so that it doesn't count as a double tap. */
+fun tap(view: View) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    view.performClick()
+}
+
 fun Activity.capture() {
-    button.performClick()
+    tap(button)
     awaitResult()
 }
+
+/** The picture that the screen shows, as a bitmap. */
+fun Activity.shown(id: Int): Bitmap = (findViewById<ImageView>(id).drawable as BitmapDrawable).bitmap
+
+fun Activity.toast(): String = view(R.id.fail_toast_text).let { (it as TextView).text.toString() }
 
 /** Records the module's analytics events as a host would receive them. */
 class Events : BroadcastReceiver() {
@@ -76,4 +91,11 @@ class Events : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         received += intent
     }
+}
+
+/** True when a text view showing the text is in the screen's window. */
+fun Activity.findText(text: String): Boolean {
+    fun View.has(): Boolean = (this is TextView && this.text.toString() == text) ||
+        (this is android.view.ViewGroup && (0 until childCount).any { getChildAt(it).has() })
+    return window.decorView.has()
 }
