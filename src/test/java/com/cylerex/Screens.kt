@@ -1,30 +1,30 @@
 package com.cylerex
 
 import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
-import java.time.Duration
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cylerex.example.Phone
 import com.cylerex.translate.activity.CameraActivity
 import com.cylerex.translate.base.view.CaptureButton
 import com.photo.translation.R
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
 import java.io.File
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.IntentFilter
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** A picture of black lines of text on white as JPEG bytes; no lines gives a blank page. */
 fun picture(vararg lines: String): ByteArray {
