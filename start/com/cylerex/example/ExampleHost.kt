@@ -35,7 +35,11 @@ class ExampleHostActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LocalBroadcastManager.getInstance(this).registerReceiver(events, IntentFilter("ACTION_DATA_ANALYSIS"))
-        TranslationController.startCameraCollection(this, intent.getStringExtra("source")!!, intent.getStringExtra("target")!!)
+        val source = intent.getStringExtra("source")!!
+        val target = intent.getStringExtra("target")!!
+        TranslationController.sourceLanguage = source
+        TranslationController.targetLanguage = target
+        TranslationController.startCameraCollection(this, source, target)
     }
 }
 
