@@ -3,7 +3,7 @@ package app.analytics
 import androidx.annotation.RestrictTo
 
 /**
- * Shared mutable map reused across events; it is cleared and refilled on every tracked call.
+ * Shared mutable map; tracked events don't use it, as each builds its own map of params.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 object AnalyticsState {

@@ -47,12 +47,16 @@ internal class TextRecognizerImpl(val context: Context) : Translator {
         inputImage = InputImage.fromBitmap(sourceBitmap, metadata.rotation)
         textRecognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
         // Suspends until ML Kit reports back; a failure or an empty block list throws from this
-        // point.
-        val visionText = suspendCoroutine<Text> { continuation ->
-             textRecognizer
-                 .process(inputImage)
-                 .addOnSuccessListener(TextSuccessListener<Text>(continuation, this))
-                 .addOnFailureListener(TextFailureListener(continuation))
+        // point. The recognizer is closed either way.
+        val visionText = try {
+            suspendCoroutine<Text> { continuation ->
+                 textRecognizer
+                     .process(inputImage)
+                     .addOnSuccessListener(TextSuccessListener<Text>(continuation, this))
+                     .addOnFailureListener(TextFailureListener(continuation))
+            }
+        } finally {
+            textRecognizer.close()
         }
         val blocks = arrayListOf<Block>()
         for (block in visionText.textBlocks){

@@ -32,12 +32,14 @@ class ContrastAdapter(completeResult: CompleteResult) :
     override fun onBindViewHolder(holder: ContrastViewHolder, position: Int) {
         val source = blocks?.get(position)?.text
         val target = translations?.get(position)
-        // A recycled holder keeps its previous text when either side is null or empty, since
-        // nothing is cleared here.
         if (!source.isNullOrEmpty() && !target.isNullOrEmpty()) {
             holder.sourceView.text = source
             // Translations are treated as HTML, so markup renders rather than showing as tags.
             holder.targetView.text = Html.fromHtml(target)
+        } else {
+            // A recycled holder must not keep another row's text.
+            holder.sourceView.text = source
+            holder.targetView.text = target
         }
         holder.copyIcon.setOnClickListener {
             copyContrast(holder, it)

@@ -1,6 +1,5 @@
 package app.util
 
-import app.analytics.AnalyticsState
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
@@ -17,10 +16,9 @@ object Analytics {
             return
         }
         Log.d("hitranslation_event","event:$eventId key:$key value:$value")
-        val params = AnalyticsState.params
-        // The shared map is cleared first, so leftover pairs from an earlier event never leak into
-        // this one.
-        params.clear()
+        // Each event gets its own map, so a later event never changes the params of an earlier
+        // intent that is still waiting to be delivered.
+        val params = HashMap<String, String>()
 
         val localBroadcastManager = LocalBroadcastManager.getInstance(context)
         val intent = Intent("ACTION_DATA_ANALYSIS")

@@ -9,10 +9,10 @@ import java.security.MessageDigest
 class RotateTransformation(@JvmField var rotationDegrees: Float) : BitmapTransformation() {
 
     /**
-     * Writes nothing into the cache key, so cached results do not differ by rotation angle.
+     * Writes the rotation angle into the cache key, so each angle is cached apart.
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) =
-        Unit
+        messageDigest.update("RotateTransformation$rotationDegrees".toByteArray())
 
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {

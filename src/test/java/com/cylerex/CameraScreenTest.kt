@@ -126,8 +126,10 @@ class CameraScreenTest {
     @Test
     fun aPickedOrSharedPictureIsTranslated() {
         val uri = Uri.parse("content://media/external/images/media/42")
-        gallery(uri, picture("GOOD MORNING"))
+        gallery(uri, picture("", "", "GOOD MORNING", height = 400))
         val camera = english()
+        camera.capture()
+        tap(camera.button)
         tap(camera.view(R.id.iv_select_image))
         val pick = shadowOf(camera).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)

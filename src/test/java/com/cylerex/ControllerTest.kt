@@ -94,10 +94,9 @@ class ControllerTest {
     fun trackEventBroadcastsTheEventWithParamsOnlyWhenBothAreGiven() {
         val events = Events()
         Analytics.trackEvent(Phone.app, "A", "key", "value")
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(hashMapOf("key" to "value"), events.received.last().getSerializableExtra("EXTRA_EVENT_PARAMS"))
         Analytics.trackEvent(Phone.app, "B", "key", null)
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(hashMapOf("key" to "value"), events.received[0].getSerializableExtra("EXTRA_EVENT_PARAMS"))
         assertNull(events.received.last().getSerializableExtra("EXTRA_EVENT_PARAMS"))
         Analytics.trackEvent(Phone.app, "C", hashMapOf("k" to "v"))
         shadowOf(Looper.getMainLooper()).idle()

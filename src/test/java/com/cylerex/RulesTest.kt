@@ -5,12 +5,14 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.view.View
+import android.widget.FrameLayout
 import app.ocr.PhotoTranslateViewModel
 import app.ocr.TranslateFlow
 import app.ocr.TranslatorInitFlow
 import app.translate.render.BitmapTextRenderer
 import app.translate2.ContrastAdapter
 import app.util.ClickUtils
+import app.util.RotateTransformation
 import app.util.buildLocaleList
 import com.cylerex.example.Phone
 import com.cylerex.translate.network.Result
@@ -32,12 +34,14 @@ import media.ImageFormat
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.security.MessageDigest
 import java.time.Duration
 import java.util.Locale
 
@@ -134,6 +138,19 @@ class RulesTest {
         val blocks = OcrResult(List(3) { Block("b$it", Rect()) })
         assertEquals(2, ContrastAdapter(CompleteResult(blocks, TransResponse(1000, "", Result(listOf("t0", "t1"))))).itemCount)
         assertEquals(0, ContrastAdapter(CompleteResult(blocks)).itemCount)
+
+        val adapter = ContrastAdapter(CompleteResult(blocks, TransResponse(1000, "", Result(listOf("t0", "")))))
+        val holder = adapter.onCreateViewHolder(FrameLayout(Phone.app), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals("b1", holder.sourceView.text.toString())
+        assertEquals("", holder.targetView.text.toString())
+    }
+
+    @Test
+    fun eachRotationHasItsOwnCacheKey() {
+        fun key(degrees: Float) = MessageDigest.getInstance("SHA-256").also { RotateTransformation(degrees).updateDiskCacheKey(it) }.digest().toList()
+        assertNotEquals(key(90f), key(180f))
     }
 
     @Test

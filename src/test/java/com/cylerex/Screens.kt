@@ -27,8 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** A picture of black lines of text on white as JPEG bytes; no lines gives a blank page. */
-fun picture(vararg lines: String): ByteArray {
-    val bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)
+fun picture(vararg lines: String, height: Int = 240): ByteArray {
+    val bitmap = Bitmap.createBitmap(320, height, Bitmap.Config.ARGB_8888)
     val canvas = Canvas(bitmap)
     canvas.drawColor(Color.WHITE)
     val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.BLACK; textSize = 40f }

@@ -44,14 +44,13 @@ class CameraActivity : AppCompatActivity(), DiskAlertDialog.Callback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Without permissions no layout is set; the screen is built later in
-        // onRequestPermissionsResult, and the disk check below is skipped on this pass.
+        // onRequestPermissionsResult, while the disk check below runs on this pass.
         if (!hasPermissions(this)) {
             ActivityCompat.requestPermissions(
                 this,
                 Permissions.permissions,
                 100
             )
-            return
         } else {
             setContentView(R.layout.activity_camerax)
             Analytics.trackEvent(this, "PT_enter")

@@ -117,6 +117,8 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
         binding.btnControl.isClickable = true
 
         binding.overlay.visibility = View.GONE
+        binding.languageSelector.background?.alpha = 255
+        binding.languageSelector.isClickable = true
         with(binding) {
             if (ivPreview.visibility != View.GONE) {
                 ivPreview.visibility = View.INVISIBLE
@@ -182,7 +184,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
         binding.btnControl.startAnimation(binding.btnControl.shrinkAnimation)
         binding.btnControl.isClickable = false
         // 102 of 255 is about 40% opacity, dimming the selector while a translation runs;
-        // enterResultState restores 255.
+        // enterResultState and enterCameraState restore 255.
         binding.languageSelector.background?.alpha = 102
         binding.languageSelector.isClickable = false
         when (mStyle) {
@@ -609,9 +611,9 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
                     val targetLanguage = targetLiveData.value ?: "en"
                     showProgressBar()
 
-                    // Camera shots set the metadata in onImageSaved first. A gallery image gets
-                    // its own width and height, rotation 0, back facing and JPEG only when nothing
-                    // is stored yet; once set, later images reuse the stored metadata.
+                    // Camera shots set the metadata in onImageSaved first. A gallery image, whose
+                    // metadata setImageFromUri clears, gets its own width and height, rotation 0,
+                    // back facing and JPEG.
                     if (mMetadata == null) {
                         mMetadata = ImageMetaData(
                             resource.width,
@@ -874,6 +876,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
     private fun setImageFromUri(uri: Uri) {
         currentStatus = STATE_TRANSLATING_GALLERY
         enterTranslateState()
+        mMetadata = null
         doOcrTranslate(uri)
     }
 
