@@ -18,7 +18,6 @@ import androidx.activity.OnBackPressedCallback
 import androidx.annotation.Keep
 import androidx.annotation.RestrictTo
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.fragment.app.Fragment
@@ -68,9 +67,9 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
     private lateinit var binding: FragmentCameraBinding
 
     /**
-     * Starts at STATE_CAMERA (100); the valid values are the STATE_ constants below.
+     * Starts at STATE_CAMERA; the valid values are the STATE_ constants below.
      */
-    private var currentStatus = 100
+    private var currentStatus = STATE_CAMERA
 
     /**
      * Both default to English until readLanguage loads the saved or passed languages.
@@ -124,7 +123,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
                 ivPreview.visibility = View.INVISIBLE
             }
             torchSelector.apply {
-                (this as AppCompatCheckBox).setOnClickListener(this@CameraFragment)
+                this.setOnClickListener(this@CameraFragment)
                 this.visibility = View.VISIBLE
                 this.setButtonDrawable(R.drawable.selector_torch)
             }
@@ -222,7 +221,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
         binding.overlay.visibility = View.INVISIBLE
 
         with(binding) {
-            (torchSelector as AppCompatCheckBox).visibility = View.INVISIBLE
+            torchSelector.visibility = View.INVISIBLE
             ivSelectImage.visibility = View.INVISIBLE
         }
 
@@ -655,7 +654,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
     private fun onImageSaved(data: ByteArray, metadata: ImageMetaData) {
         mMetadata = metadata
         doOcrTranslate(data)
-        mPreTorchState = (binding.torchSelector as AppCompatCheckBox).isChecked
+        mPreTorchState = binding.torchSelector.isChecked
         mCameraSource.enableTorch(false)
     }
 
@@ -678,11 +677,9 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
         targetLanguage: String
     ): LiveData<Result<CompleteResult>>? {
         Log.d("cjslog","source:$sourceLanguage $targetLanguage")
-        val viewModel = translateViewModel
-
         val metadata = mMetadata ?: return null
 
-        return viewModel.ocrTranslate(bitmap, metadata, sourceLanguage, targetLanguage)
+        return translateViewModel.ocrTranslate(bitmap, metadata, sourceLanguage, targetLanguage)
     }
 
     private fun recognitionFailure(exception: Throwable? = null) {
@@ -942,8 +939,8 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
         showErrorAlert(requireContext(), exception)
     }
 
-    fun setScreenShotMode(boolean: Boolean){
-        screenShotMode=boolean
+    fun setScreenShotMode(enabled: Boolean){
+        screenShotMode=enabled
     }
 
     /**
@@ -964,10 +961,10 @@ class CameraFragment : Fragment(R.layout.fragment_camera),
     override fun onStatusChange(state: Int) {
         when (state) {
             0 -> {
-                (binding.torchSelector as AppCompatCheckBox).isChecked = true
+                binding.torchSelector.isChecked = true
             }
             1 -> {
-                (binding.torchSelector as AppCompatCheckBox).isChecked = false
+                binding.torchSelector.isChecked = false
             }
         }
     }
