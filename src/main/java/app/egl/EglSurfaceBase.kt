@@ -38,8 +38,8 @@ public abstract class EglSurfaceBase(eglCore: EglCore, eglSurface: EGLSurface) {
     }
 
     public fun isCurrent(): Boolean {
-        // 12377 is passed as the readdraw argument, and the check compares it with this surface.
-        return this.eglCore.eglContext == EGL14.eglGetCurrentContext() && this.eglSurface == EGL14.eglGetCurrentSurface(12377)
+        // The current draw surface is compared with this surface.
+        return this.eglCore.eglContext == EGL14.eglGetCurrentContext() && this.eglSurface == EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW)
     }
 
     /**
@@ -63,19 +63,19 @@ public abstract class EglSurfaceBase(eglCore: EglCore, eglSurface: EGLSurface) {
             }
 
             // Four bytes per RGBA pixel, so a 1080x1920 frame needs 8,294,400 bytes.
-            val allocateDirect = ByteBuffer.allocateDirect(width2 * height2 * 4)
-            allocateDirect.order(ByteOrder.LITTLE_ENDIAN)
+            val buffer = ByteBuffer.allocateDirect(width2 * height2 * 4)
+            buffer.order(ByteOrder.LITTLE_ENDIAN)
             // Rows come back bottom-up from GL, so the saved image is vertically flipped compared
             // with the screen.
-            GLES20.glReadPixels(0, 0, width2, height2, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, allocateDirect)
+            GLES20.glReadPixels(0, 0, width2, height2, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer)
             GlUtil.checkGlError("glReadPixels")
             // The buffer position is reset so copyPixelsFromBuffer reads from the first byte.
-            allocateDirect.rewind()
-            val createBitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888)
-            createBitmap.copyPixelsFromBuffer(allocateDirect)
+            buffer.rewind()
+            val bitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888)
+            bitmap.copyPixelsFromBuffer(buffer)
             // The quality value of 90 is ignored by lossless formats such as PNG.
-            createBitmap.compress(compressFormat, 90, os)
-            createBitmap.recycle()
+            bitmap.compress(compressFormat, 90, os)
+            bitmap.recycle()
             return
         }
         throw RuntimeException("Expected EGL context/surface is not current")
