@@ -13,8 +13,8 @@ class OcrRecognizeFlow(private val vm: PhotoTranslateViewModel,
      * read ocrResult from that same object.
      */
     suspend operator fun invoke(flowCollector: FlowCollector<CompleteResult>) {
-        val resultFromTranslate = vm.mTranslator.recognize(bitmap)
-        completeResult.ocrResult = resultFromTranslate
+        val ocrResult = vm.mTranslator.recognize(bitmap)
+        completeResult.ocrResult = ocrResult
         flowCollector.emit(completeResult)
     }
 }

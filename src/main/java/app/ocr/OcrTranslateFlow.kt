@@ -20,17 +20,17 @@ class OcrTranslateFlow(private val vm: PhotoTranslateViewModel,
 
     suspend operator fun invoke(completeResult: CompleteResult): Flow<Result<CompleteResult>> {
         val transFlow = flow {
-            val splitStrArr = arrayListOf<String>()
+            val sourceTexts = arrayListOf<String>()
             // With no OCR result or no blocks, an empty list is still sent for translation.
             completeResult.ocrResult?.blocks?.let {
                 for (b in it) {
-                    splitStrArr.add(b.text)
+                    sourceTexts.add(b.text)
                 }
             }
 
             val context = vm.context
-            val client: TranslateClient = TranslateClient.getInstance(context)!!
-            val transResponse = client.translate(sourceLang, targetLang, splitStrArr)
+            val client = TranslateClient.getInstance(context)
+            val transResponse = client.translate(sourceLang, targetLang, sourceTexts)
             // A null result is reported as a translation failure, while an empty list gets its own
             // message below.
             val texts = transResponse.result?.texts ?: throw NoContentException(context.getString(R.string.translate_fail))

@@ -52,7 +52,7 @@ internal class TextRecognizerImpl(val context: Context) : Translator {
             suspendCoroutine<Text> { continuation ->
                  textRecognizer
                      .process(inputImage)
-                     .addOnSuccessListener(TextSuccessListener<Text>(continuation, this))
+                     .addOnSuccessListener(TextSuccessListener(continuation, this))
                      .addOnFailureListener(TextFailureListener(continuation))
             }
         } finally {

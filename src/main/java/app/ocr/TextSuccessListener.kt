@@ -9,7 +9,7 @@ import kotlin.Result
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-internal class TextSuccessListener<TResult>(
+internal class TextSuccessListener(
     private val continuation: Continuation<Text>,
     private val recognizer: TextRecognizerImpl
 ) : OnSuccessListener<Text> {

@@ -33,14 +33,14 @@ class TranslateClient(private val context: Context) {
             putStringArrayList("texts", texts)
         }
 
-        val prevLang = mutableListOf<String>()
-        val currLang = mutableListOf<String>()
+        val sourceLanguages = mutableListOf<String>()
+        val targetLanguages = mutableListOf<String>()
         for (i in texts.indices) {
-            prevLang.add(from)
-            currLang.add(to)
+            sourceLanguages.add(from)
+            targetLanguages.add(to)
         }
-        request.putStringArrayList("sourceLanguages", ArrayList(prevLang))
-        request.putStringArrayList("targetLanguages", ArrayList(currLang))
+        request.putStringArrayList("sourceLanguages", ArrayList(sourceLanguages))
+        request.putStringArrayList("targetLanguages", ArrayList(targetLanguages))
 
         val transData =
             multiTranslate(context.applicationContext as Application, request)

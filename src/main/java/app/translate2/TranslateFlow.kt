@@ -7,8 +7,8 @@ import app.translate.TranslateClient
 
 class TranslateFlow(
     private val context: Context,
-    private val text: String,
-    private val targetLang: String,
+    private val from: String,
+    private val to: String,
     private val texts: ArrayList<String>
 ) {
     /**
@@ -25,8 +25,8 @@ class TranslateFlow(
                     TranslateClient.instance = TranslateClient(context.applicationContext)
             }
         }
-        val translate = TranslateClient.instance!!
-            .translate(text, targetLang, texts)
-        emit(Result.success(translate))
+        val response = TranslateClient.instance!!
+            .translate(from, to, texts)
+        emit(Result.success(response))
     }
 }

@@ -65,7 +65,7 @@ fun buildLocaleList(vararg languages: String): LocaleListCompat {
     languages.forEach { lang ->
         languagesString.append(lang).append(",")
     }
-    val languagesL = languagesString.toString()
+    val joinedLanguages = languagesString.toString()
     // Picks a preferred code ordering based on the device language; the result lists the requested
     // languages in that ordering.
     val default = Locale.getDefault().run {
@@ -80,19 +80,19 @@ fun buildLocaleList(vararg languages: String): LocaleListCompat {
             else -> LanguageCodes.defaultOrder
         }
     }
-    var trimmedString = emptyList<String>()
+    var trimmedLanguages = emptyList<String>()
     val regexp = Regex(",")
-    val split = regexp.split(languagesL, 0)
-    var l = split.listIterator(split.size)
+    val split = regexp.split(joinedLanguages, 0)
+    var iterator = split.listIterator(split.size)
     // Drops trailing empty pieces after the split, e.g. "en,fr," yields ["en","fr"]; no input
     // leaves the list empty.
-    while (l.hasPrevious()) {
-        if (l.previous().isNotEmpty()) {
-            trimmedString = split.take(l.nextIndex() + 1)
+    while (iterator.hasPrevious()) {
+        if (iterator.previous().isNotEmpty()) {
+            trimmedLanguages = split.take(iterator.nextIndex() + 1)
             break
         }
     }
-    val languagesArray = trimmedString.toTypedArray()
+    val languagesArray = trimmedLanguages.toTypedArray()
     val languageTags = StringBuilder()
     // Only languages present in both the request and the ordering are kept, in the ordering's
     // sequence; anything absent from the ordering is dropped.

@@ -63,16 +63,16 @@ class CloudVisionRecognizer(var context: Context) : Translator {
                     continue
                 }
                 // Only the first page is read, and each of its blocks becomes one Block.
-                val pages = res.fullTextAnnotation.pages[0].blocks
-                for (page in pages) {
+                val visionBlocks = res.fullTextAnnotation.pages[0].blocks
+                for (visionBlock in visionBlocks) {
                     val rect = Rect()
                     // Vertex 0 is taken as the top-left corner and vertex 2 as the bottom-right; a
                     // missing vertex falls back to 0.
                     rect.set(
-                        page.boundingBox?.vertices?.get(0)?.x ?: 0,
-                        page.boundingBox?.vertices?.get(0)?.y ?: 0,
-                        page.boundingBox?.vertices?.get(2)?.x ?: 0,
-                        page.boundingBox?.vertices?.get(2)?.y ?: 0
+                        visionBlock.boundingBox?.vertices?.get(0)?.x ?: 0,
+                        visionBlock.boundingBox?.vertices?.get(0)?.y ?: 0,
+                        visionBlock.boundingBox?.vertices?.get(2)?.x ?: 0,
+                        visionBlock.boundingBox?.vertices?.get(2)?.y ?: 0
                     )
                     // Vision boxes can reach past the image; right and bottom are clamped to
                     // width-1 and height-1, so a 640-wide image caps right at 639.
@@ -91,7 +91,7 @@ class CloudVisionRecognizer(var context: Context) : Translator {
                     if (rect.top <= 0) {
                         rect.top = 1
                     }
-                    val paragraphs = page.paragraphs
+                    val paragraphs = visionBlock.paragraphs
                     // Clamping can collapse a box to zero or negative size; such blocks and blocks
                     // without paragraphs are dropped.
                     if (rect.width() <= 0 || rect.height() <= 0 || paragraphs.isNullOrEmpty()) {
@@ -114,7 +114,7 @@ class CloudVisionRecognizer(var context: Context) : Translator {
             return OcrResult(blocks)
         }
 
-        val initializeBuilder = object : VisionRequestInitializer() {
+        val requestInitializer = object : VisionRequestInitializer() {
             override fun initializeVisionRequest(visionRequest: VisionRequest<*>) {
                 super.initializeVisionRequest(visionRequest)
                 // Set API key
@@ -131,7 +131,7 @@ class CloudVisionRecognizer(var context: Context) : Translator {
         fun buildVision(): Vision.Builder {
             val vision =
                 Vision.Builder(httpTransport, jsonFactory, null)
-            vision.setVisionRequestInitializer(initializeBuilder)
+            vision.setVisionRequestInitializer(requestInitializer)
             return vision
         }
 
@@ -169,17 +169,17 @@ class CloudVisionRecognizer(var context: Context) : Translator {
             )
         val annotateRequest: Vision.Images.Annotate = vision.images().annotate(batchAnnotateImagesRequest)
         annotateRequest.disableGZipContent = true
-        val execute = try {
+        val response = try {
             annotateRequest.execute()
         } catch (e: IOException) {
             Log.d("cjslog", "do ocr error", e)
             throw NoContentException(context.getString(R.string.network_unavailable))
         }
         // A null parse returns an empty result and leaves lastResult unchanged.
-        val calculateResult = calculateResult(execute) ?: return OcrResult(emptyList())
+        val ocrResult = calculateResult(response) ?: return OcrResult(emptyList())
         Log.d("cjslog", "google ocr finish")
-        this@CloudVisionRecognizer.lastResult = calculateResult
-        return calculateResult
+        this@CloudVisionRecognizer.lastResult = ocrResult
+        return ocrResult
     }
 
 

@@ -15,10 +15,10 @@ import app.translate.render.BitmapTextRenderer
  */
 class PhotoAnalyzer(context: Context): Analyzer {
 
-    private val recognizer = BitmapTextRenderer(context)
+    private val renderer = BitmapTextRenderer(context)
 
     override val state: Renderer
-        get() = recognizer
+        get() = renderer
 
     @Keep
     fun getSourceConfig(): Bitmap.Config? {
