@@ -38,7 +38,6 @@ public abstract class EglSurfaceBase(eglCore: EglCore, eglSurface: EGLSurface) {
     }
 
     public fun isCurrent(): Boolean {
-        // The current draw surface is compared with this surface.
         return this.eglCore.eglContext == EGL14.eglGetCurrentContext() && this.eglSurface == EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW)
     }
 
